@@ -30,7 +30,7 @@ class ImageUploader(
         /**
          * Read once when the companion is first loaded, so later debug-mode changes are ignored.
          */
-        val isDebugEnabled: Boolean = MediaUploadService.isDebugMode()
+        val isDebugEnabled: Boolean = MediaUploadService.DEBUG
     }
 
     var uploader: TTImageXUploader? = null
@@ -59,7 +59,7 @@ class ImageUploader(
                     // The error code is appended to the localized message; a null info appends the
                     // text "null".
                     callback?.onError(MEDIA_IMAGE_UPLOAD_CLOUD_ERROR, SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_mediaupload_upload_vcloud_error) + info?.mErrcode)
-                    reportError(MEDIA_IMAGE_UPLOAD_CLOUD_ERROR, "上传视频云错误:${info?.mErrcode}")
+                    ErrorReporter.reportError(MEDIA_IMAGE_UPLOAD_CLOUD_ERROR, "上传视频云错误:${info?.mErrcode}")
                     if (isDebugEnabled) {
                         // Pops the collected upload events, so they are consumed here and not seen
                         // by later readers.
@@ -82,7 +82,7 @@ class ImageUploader(
             uploader = createUploader(params, path, listener)
         } catch (e: Exception) {
             callback?.onError(MEDIA_INIT_UPLOADER_ERROR, SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_mediaupload_uploader_error))
-            reportError(MEDIA_INIT_UPLOADER_ERROR, "init image uploader failed")
+            ErrorReporter.reportError(MEDIA_INIT_UPLOADER_ERROR, "init image uploader failed")
         }
     }
 
