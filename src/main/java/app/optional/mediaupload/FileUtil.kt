@@ -17,10 +17,11 @@ object FileUtil {
      */
     fun getImageFileExt(path: String): String {
         val head = ByteArray(PNG_SIGNATURE.size)
-        val read = FileInputStream(path).use { it.read(head) }
+        // Bytes past the end of a shorter file stay 0, which neither signature ends with.
+        FileInputStream(path).use { it.read(head) }
         return when {
-            read >= PNG_SIGNATURE.size && head.contentEquals(PNG_SIGNATURE) -> "png"
-            read >= JPEG_SIGNATURE.size && head.copyOf(JPEG_SIGNATURE.size).contentEquals(JPEG_SIGNATURE) -> "jpg"
+            head.contentEquals(PNG_SIGNATURE) -> "png"
+            head.copyOf(JPEG_SIGNATURE.size).contentEquals(JPEG_SIGNATURE) -> "jpg"
             else -> ""
         }
     }
