@@ -21,7 +21,7 @@ private fun setting(name: String, default: Int): Int = System.getProperty("stand
 
 /**
  * The upload parameters that the server hands out; each can be set as a system property
- * standin.NAME, NAME being the JSON name.
+ * standin.NAME, NAME being the JSON name. A null one is left out of the answer.
  */
 data class Settings(
         val fileRetryCount: Int = setting("file_retry_count", 1),
@@ -29,7 +29,7 @@ data class Settings(
         val sliceTimeout: Int = setting("slice_timeout", 40),
         val socketNum: Int = setting("socket_num", 1),
         val maxFailTimes: Int = setting("max_fail_times", 30),
-        val maxImageVolumn: Int = setting("max_image_volumn", 10 * 1024 * 1024),
+        val maxImageVolumn: Int? = setting("max_image_volumn", 10 * 1024 * 1024),
         val imageRatio: String = System.getProperty("standin.image_ratio", "2.0")
 )
 

@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Upload settings parsed by Gson; numeric fields left at zero are passed through as is, only a
- * null params object triggers the uploader defaults.
+ * null params object triggers the uploader defaults. A missing max_image_volumn stays null, so the
+ * size check falls back to its own limit.
  */
 data class FetchUploadParamResult(
         @SerializedName("vcloud_token") val vCloudToken: String,
@@ -14,6 +15,6 @@ data class FetchUploadParamResult(
         @SerializedName("slice_timeout") val sliceTimeout: Int,
         @SerializedName("socket_num") val socketNum: Int,
         @SerializedName("max_fail_times") val maxFailTimes: Int,
-        @SerializedName("max_image_volumn") val maxImageSize: Int,
+        @SerializedName("max_image_volumn") val maxImageSize: Int?,
         @SerializedName("image_ratio") val imageRetio: String?
 )

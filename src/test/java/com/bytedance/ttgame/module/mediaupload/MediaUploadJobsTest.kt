@@ -77,6 +77,9 @@ class MediaUploadJobsTest {
         val events = upload(image(4, 4).path)
         assertEquals("uploading x", events.first())
         assertEquals("success 0 true x", events.last())
+        // With no size limit from the server, the module's own 100 KiB applies.
+        System.setProperty("gsdk.server.url", "http://localhost:${StandInServer(0, Settings(maxImageVolumn = null)).start().port}/")
+        assertEquals("success 0 true x", upload(image(64, 64).path).last())
     }
 
     @Test
