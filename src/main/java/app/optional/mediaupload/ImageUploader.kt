@@ -74,23 +74,25 @@ class ImageUploader(
     }
 
     /**
-     * Any exception while building or starting leaves uploader null and is reported as an init
-     * error instead of thrown.
+     * Any exception while building or starting closes the uploader built so far and is reported
+     * as an init error instead of thrown.
      */
     fun start() {
         try {
             uploader = createUploader(params, path, listener)
         } catch (e: Exception) {
+            uploader?.close()
             callback?.onError(MEDIA_INIT_UPLOADER_ERROR, SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_mediaupload_uploader_error))
             ErrorReporter.reportError(MEDIA_INIT_UPLOADER_ERROR, "init image uploader failed")
         }
     }
 
     /**
-     * Starts the upload before returning, so listener events can fire before uploader is assigned
-     * and close() then has nothing to act on.
+     * Assigns uploader before anything else, so listener events that fire before this returns, and
+     * a failure while building or starting, find it to close.
      */
     private fun createUploader(params: FetchUploadParamResult?, path: String, listener: TTImageXUploaderListener) = TTImageXUploader().also {
+        uploader = it
         it.setUploadToken(params?.vCloudToken)
         it.setEnableHttps(1) // 是否使用https上传 1:使用
         // One file only, matching the single path.
