@@ -16,5 +16,5 @@ data class FetchUploadParamResult(
         @SerializedName("socket_num") val socketNum: Int,
         @SerializedName("max_fail_times") val maxFailTimes: Int,
         @SerializedName("max_image_volumn") val maxImageSize: Int?,
-        @SerializedName("image_ratio") val imageRetio: String?
+        @SerializedName("image_ratio") val imageRatio: String?
 )

@@ -227,7 +227,7 @@ class MediaUploadService : IMediaUploadService {
         }
 
         // 3、校验图片比率，超过指定比率则失败
-        val maxRatio: Double = params?.imageRetio?.toDoubleOrNull() ?: IMAGE_MAX_RATIO_UPLOAD
+        val maxRatio: Double = params?.imageRatio?.toDoubleOrNull() ?: IMAGE_MAX_RATIO_UPLOAD
         // With no server value, for example a 1920x1080 image has a ratio of about 1.78, which is
         // at most 1.8 and passes. 2000x1000 gives 2.0 and fails.
         if (FileUtil.getImageRatio(imagePath) > maxRatio) {
