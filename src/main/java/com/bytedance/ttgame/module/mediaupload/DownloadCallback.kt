@@ -5,6 +5,8 @@ import com.bytedance.retrofit2.Call
 import com.bytedance.ttgame.module.mediaupload.api.DownLoadImageResult
 import com.bytedance.ttgame.module.mediaupload.api.DownloadImgCallback
 import com.bytedance.ttgame.module.mediaupload.api.ErrorResponse
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_FETCH_URL_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_NETWORK_ERROR
 import com.bytedance.ttgame.module.mediaupload.api.Response
 import app.main.RetrofitCallback
 import app.main.RetrofitResponse
@@ -30,14 +32,14 @@ internal class DownloadCallback(
             } else {
                 // Server errors (code 6) carry the server's message; HTTP and transport failures
                 // use a localized string.
-                callback.onDownloadFailed(ErrorResponse(6, response.body().message), extra)
+                callback.onDownloadFailed(ErrorResponse(MEDIA_FETCH_URL_ERROR, response.body().message), extra)
             }
         } else {
-            callback.onDownloadFailed(ErrorResponse(6, activity.resources.getString(R.string.gsdk_mediaupload_download_image_error)), extra)
+            callback.onDownloadFailed(ErrorResponse(MEDIA_FETCH_URL_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_download_image_error)), extra)
         }
     }
 
     override fun onFailure(call: Call<Response<DownLoadImageResult>>?, t: Throwable) {
-        callback.onDownloadFailed(ErrorResponse(1, activity.resources.getString(R.string.gsdk_mediaupload_download_image_error)), extra)
+        callback.onDownloadFailed(ErrorResponse(MEDIA_NETWORK_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_download_image_error)), extra)
     }
 }

@@ -12,6 +12,15 @@ import com.bytedance.ttgame.framework.module.util.isI18nFlavor
 import com.bytedance.ttgame.module.mediaupload.api.DownloadImgCallback
 import com.bytedance.ttgame.module.mediaupload.api.ErrorResponse
 import com.bytedance.ttgame.module.mediaupload.api.IMediaUploadService
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_IMAGE_PARAMS_FETCH_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_NETWORK_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_NOT_LOGIN_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_PARAMS_INVALID_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_SOURCE_IMAGE_FORMAT_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_SOURCE_IMAGE_NOT_EXIST_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_SOURCE_IMAGE_RATIO_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_SOURCE_IMAGE_SIZE_ERROR
+import com.bytedance.ttgame.module.mediaupload.api.PERMISSION_DENY_ERROR
 import com.bytedance.ttgame.module.mediaupload.api.Response
 import com.bytedance.ttgame.module.mediaupload.api.UploadImgCallback
 import com.bytedance.ttgame.module.secure.api.ISecureService
@@ -93,7 +102,7 @@ class MediaUploadService : IMediaUploadService {
         // params and in the review body, where it is read with !!.
         if(map["file_path"].isNullOrBlank() || map["image_token"].isNullOrBlank()) {
             callback.onUploadFailed(
-                ErrorResponse(7, context.resources.getString(R.string.gsdk_mediaupload_image_path_or_token_error)),
+                ErrorResponse(MEDIA_PARAMS_INVALID_ERROR, context.resources.getString(R.string.gsdk_mediaupload_image_path_or_token_error)),
                 map["extra"]
             )
             return
@@ -106,7 +115,7 @@ class MediaUploadService : IMediaUploadService {
             )
         ) {
             callback.onUploadFailed(
-                ErrorResponse(13, context.resources.getString(R.string.gsdk_mediaupload_permission_deny_error)),
+                ErrorResponse(PERMISSION_DENY_ERROR, context.resources.getString(R.string.gsdk_mediaupload_permission_deny_error)),
                 map["extra"]
             )
             return
@@ -119,7 +128,7 @@ class MediaUploadService : IMediaUploadService {
         // 校验登陆态
         if (TextUtils.isEmpty(GameSdkConfig.getUniqueId())) {
             callback.onUploadFailed(
-                ErrorResponse(8, context.resources.getString(R.string.gsdk_mediaupload_not_login)),
+                ErrorResponse(MEDIA_NOT_LOGIN_ERROR, context.resources.getString(R.string.gsdk_mediaupload_not_login)),
                 map["extra"]
             )
             return
@@ -145,17 +154,17 @@ class MediaUploadService : IMediaUploadService {
                             )
                         } else {
                             callback.onUploadFailed(
-                                ErrorResponse(3, response.body().message),
+                                ErrorResponse(MEDIA_IMAGE_PARAMS_FETCH_ERROR, response.body().message),
                                 map["extra"]
                             )
-                            ErrorReporter.reportError(3, response.body().message)
+                            ErrorReporter.reportError(MEDIA_IMAGE_PARAMS_FETCH_ERROR, response.body().message)
                         }
                     } else {
                         callback.onUploadFailed(
-                            ErrorResponse(3, "${response?.code()}" + context.resources.getString(R.string.gsdk_mediaupload_fetch_upload_params_error)),
+                            ErrorResponse(MEDIA_IMAGE_PARAMS_FETCH_ERROR, "${response?.code()}" + context.resources.getString(R.string.gsdk_mediaupload_fetch_upload_params_error)),
                             map["extra"]
                         )
-                        ErrorReporter.reportError(3, "get upload params failed")
+                        ErrorReporter.reportError(MEDIA_IMAGE_PARAMS_FETCH_ERROR, "get upload params failed")
                     }
                 }
 
@@ -166,7 +175,7 @@ class MediaUploadService : IMediaUploadService {
                     t: Throwable
                 ) {
                     callback.onUploadFailed(
-                        ErrorResponse(1, context.resources.getString(R.string.gsdk_mediaupload_fetch_upload_params_error)),
+                        ErrorResponse(MEDIA_NETWORK_ERROR, context.resources.getString(R.string.gsdk_mediaupload_fetch_upload_params_error)),
                         map["extra"]
                     )
                 }
@@ -181,7 +190,7 @@ class MediaUploadService : IMediaUploadService {
     ) {
         if (uuid.isBlank()) {
             callback.onDownloadFailed(
-                ErrorResponse(7, context.resources.getString(R.string.gsdk_mediaupload_download_uuid_empty)),
+                ErrorResponse(MEDIA_PARAMS_INVALID_ERROR, context.resources.getString(R.string.gsdk_mediaupload_download_uuid_empty)),
                 extra
             )
             return
@@ -207,10 +216,10 @@ class MediaUploadService : IMediaUploadService {
         // 1、校验图片是文件存不存在
         if (!FileUtil.isFileExists(imagePath)) {
             callback.onUploadFailed(
-                ErrorResponse(9, activity.resources.getString(R.string.gsdk_mediaupload_image_not_exist)),
+                ErrorResponse(MEDIA_SOURCE_IMAGE_NOT_EXIST_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_image_not_exist)),
                 uploadParams["extra"]
             )
-            ErrorReporter.reportError(9, "image not exists")
+            ErrorReporter.reportError(MEDIA_SOURCE_IMAGE_NOT_EXIST_ERROR, "image not exists")
             return
         }
 
@@ -219,10 +228,10 @@ class MediaUploadService : IMediaUploadService {
         // An empty extension means the format is unsupported.
         if (type.isEmpty()) {
             callback.onUploadFailed(
-                ErrorResponse(10, activity.resources.getString(R.string.gsdk_mediaupload_image_format_error)),
+                ErrorResponse(MEDIA_SOURCE_IMAGE_FORMAT_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_image_format_error)),
                 uploadParams["extra"]
             )
-            ErrorReporter.reportError(10, "image's format doesn't conform to the rules")
+            ErrorReporter.reportError(MEDIA_SOURCE_IMAGE_FORMAT_ERROR, "image's format doesn't conform to the rules")
             return
         }
 
@@ -232,20 +241,20 @@ class MediaUploadService : IMediaUploadService {
         // at most 1.8 and passes. 2000x1000 gives 2.0 and fails.
         if (FileUtil.getImageRatio(imagePath) > maxRatio) {
             callback.onUploadFailed(
-                ErrorResponse(11, activity.resources.getString(R.string.gsdk_mediaupload_image_ratio_error)),
+                ErrorResponse(MEDIA_SOURCE_IMAGE_RATIO_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_image_ratio_error)),
                 uploadParams["extra"]
             )
-            ErrorReporter.reportError(11, "image's ratio doesn't conform to the rules")
+            ErrorReporter.reportError(MEDIA_SOURCE_IMAGE_RATIO_ERROR, "image's ratio doesn't conform to the rules")
             return
         }
 
         // 4、校验图片文件大小
         if (FileUtil.getFileSize(File(imagePath)) > (params?.maxImageSize ?: IMAGE_MAX_SIZE_UPLOAD)) {
             callback.onUploadFailed(
-                ErrorResponse(2, activity.resources.getString(R.string.gsdk_mediaupload_image_size_error)),
+                ErrorResponse(MEDIA_SOURCE_IMAGE_SIZE_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_image_size_error)),
                 uploadParams["extra"]
             )
-            ErrorReporter.reportError(2, "image's size doesn't conform to the rules")
+            ErrorReporter.reportError(MEDIA_SOURCE_IMAGE_SIZE_ERROR, "image's size doesn't conform to the rules")
             return
         }
 

@@ -3,9 +3,11 @@ package com.bytedance.ttgame.module.mediaupload
 import android.app.Activity
 import com.bytedance.retrofit2.Call
 import com.bytedance.ttgame.module.mediaupload.api.ErrorResponse
+import com.bytedance.ttgame.module.mediaupload.api.MEDIA_IMAGE_REQUEST_REVIEW_ERROR
 import com.bytedance.ttgame.module.mediaupload.api.Response
 import com.bytedance.ttgame.module.mediaupload.api.UploadImageResult
 import com.bytedance.ttgame.module.mediaupload.api.UploadImgCallback
+import app.optional.mediaupload.ALL_STATUS_EVENT
 import app.optional.mediaupload.ErrorReporter
 import app.optional.mediaupload.ReviewResult
 import app.optional.mediaupload.StatusMonitor
@@ -36,14 +38,14 @@ internal class ReviewCallback(
                 )
                 // The overall success status is reported only here, so it counts uploads that
                 // finished every step.
-                StatusMonitor.reportStatus("gsdk_mediaupload_status_all", 0)
+                StatusMonitor.reportStatus(ALL_STATUS_EVENT, StatusMonitor.STATUS_SUCCESS)
             } else {
-                callback.onUploadFailed(ErrorResponse(5, response.body().message), params["extra"])
-                ErrorReporter.reportError(5, response.body().message)
+                callback.onUploadFailed(ErrorResponse(MEDIA_IMAGE_REQUEST_REVIEW_ERROR, response.body().message), params["extra"])
+                ErrorReporter.reportError(MEDIA_IMAGE_REQUEST_REVIEW_ERROR, response.body().message)
             }
         } else {
-            callback.onUploadFailed(ErrorResponse(5, activity.resources.getString(R.string.gsdk_mediaupload_review_error)), params["extra"])
-            ErrorReporter.reportError(5, "request review failed")
+            callback.onUploadFailed(ErrorResponse(MEDIA_IMAGE_REQUEST_REVIEW_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_review_error)), params["extra"])
+            ErrorReporter.reportError(MEDIA_IMAGE_REQUEST_REVIEW_ERROR, "request review failed")
         }
     }
 
@@ -51,6 +53,6 @@ internal class ReviewCallback(
      * Transport failure uses code 5 like the other review errors but is not sent to ErrorReporter.
      */
     override fun onFailure(call: Call<Response<ReviewResult>>?, t: Throwable) {
-        callback.onUploadFailed(ErrorResponse(5, activity.resources.getString(R.string.gsdk_mediaupload_review_error)), params["extra"])
+        callback.onUploadFailed(ErrorResponse(MEDIA_IMAGE_REQUEST_REVIEW_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_review_error)), params["extra"])
     }
 }
