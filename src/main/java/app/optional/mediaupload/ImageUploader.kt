@@ -58,7 +58,7 @@ class ImageUploader(
                     uploader?.close()
                     // The error code is appended to the localized message; a null info appends the
                     // text "null".
-                    callback?.onError(MEDIA_IMAGE_UPLOAD_CLOUD_ERROR, SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_mediaupload_upload_vcloud_error) + info?.mErrcode)
+                    callback?.onError(MEDIA_IMAGE_UPLOAD_CLOUD_ERROR, SdkCoreData.getInstance().getAppContext().resources.getString(R.string.gsdk_mediaupload_upload_vcloud_error) + info?.mErrcode)
                     ErrorReporter.reportError(MEDIA_IMAGE_UPLOAD_CLOUD_ERROR, "上传视频云错误:${info?.mErrcode}")
                     if (isDebugEnabled) {
                         // Pops the collected upload events, so they are consumed here and not seen
@@ -82,7 +82,7 @@ class ImageUploader(
             uploader = createUploader(params, path, listener)
         } catch (e: Exception) {
             uploader?.close()
-            callback?.onError(MEDIA_INIT_UPLOADER_ERROR, SdkCoreData.getInstance().getAppContext().getResources().getString(R.string.gsdk_mediaupload_uploader_error))
+            callback?.onError(MEDIA_INIT_UPLOADER_ERROR, SdkCoreData.getInstance().getAppContext().resources.getString(R.string.gsdk_mediaupload_uploader_error))
             ErrorReporter.reportError(MEDIA_INIT_UPLOADER_ERROR, "init image uploader failed")
         }
     }

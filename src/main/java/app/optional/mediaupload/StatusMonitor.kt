@@ -30,7 +30,7 @@ object StatusMonitor {
 
         val extraWrapper = JSONObject().put(EXTRA_KEY, extraJson)
 
-        MonitorManager.monitorEvent(serviceName, statusJson, null, extraWrapper);
-        SdkMonitorManager.monitorEvent(serviceName, statusJson, null, extraWrapper);
+        MonitorManager.monitorEvent(serviceName, statusJson, null, extraWrapper)
+        SdkMonitorManager.monitorEvent(serviceName, statusJson, null, extraWrapper)
     }
 }
