@@ -196,10 +196,7 @@ class MediaUploadService : IMediaUploadService {
             return
         }
 
-        val request = retrofit.create(
-            Request::class.java
-        )
-        request.queryImageUrl(uuid).enqueue(DownloadCallback(callback, extra, context))
+        retrofit.create(Request::class.java).queryImageUrl(uuid).enqueue(DownloadCallback(callback, extra, context))
     }
 
     /**
@@ -224,9 +221,8 @@ class MediaUploadService : IMediaUploadService {
         }
 
         // 2、校验图片格式
-        val type: String = FileUtil.getImageFileExt(imagePath)
         // An empty extension means the format is unsupported.
-        if (type.isEmpty()) {
+        if (FileUtil.getImageFileExt(imagePath).isEmpty()) {
             callback.onUploadFailed(
                 ErrorResponse(MEDIA_SOURCE_IMAGE_FORMAT_ERROR, activity.resources.getString(R.string.gsdk_mediaupload_image_format_error)),
                 uploadParams["extra"]

@@ -30,10 +30,9 @@ internal class ReviewCallback(
     ) {
         if (response != null && response.isSuccessful) {
             if (response.body().code == MediaUploadService.SUCCESS) {
-                val result = response.body().data
                 // reviewResult can be null if the body has no data; the caller still gets success.
                 callback.onUploadSuccess(
-                    UploadImageResult(response.body().code, response.body().message, result?.reviewResult),
+                    UploadImageResult(response.body().code, response.body().message, response.body().data?.reviewResult),
                     params["extra"]
                 )
                 // The overall success status is reported only here, so it counts uploads that
