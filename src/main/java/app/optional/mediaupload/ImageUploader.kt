@@ -79,7 +79,7 @@ class ImageUploader(
      */
     fun start() {
         try {
-            uploader = createUploader(params, path, listener)
+            createUploader(params, path, listener)
         } catch (e: Exception) {
             uploader?.close()
             callback?.onError(MEDIA_INIT_UPLOADER_ERROR, SdkCoreData.getInstance().getAppContext().resources.getString(R.string.gsdk_mediaupload_uploader_error))
